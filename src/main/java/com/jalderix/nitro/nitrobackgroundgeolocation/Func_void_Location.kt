@@ -3,9 +3,6 @@ package com.jalderix.nitro.nitrobackgroundgeolocation
 import androidx.annotation.Keep
 import com.facebook.proguard.annotations.DoNotStrip
 
-/**
- * Represents the JavaScript callback `(location: Location) => void`.
- */
 @DoNotStrip
 @Keep
 interface Func_void_Location: (Location) -> Unit

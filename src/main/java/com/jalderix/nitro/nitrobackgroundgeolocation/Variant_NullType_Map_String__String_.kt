@@ -2,9 +2,6 @@ package com.jalderix.nitro.nitrobackgroundgeolocation
 
 import com.jalderix.nitro.core.NullType
 
-/**
- * Holds exactly one of two cases, so a when over this class needs no else branch.
- */
 sealed class Variant_NullType_Map_String__String_ {
   data class First(val value: NullType): Variant_NullType_Map_String__String_()
   data class Second(val value: Map<String, String>): Variant_NullType_Map_String__String_()

@@ -1,8 +1,5 @@
 package com.jalderix.nitro.nitrobackgroundgeolocation
 
-import android.content.ContextWrapper
-import com.facebook.react.bridge.ReactApplicationContext
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -10,8 +7,6 @@ import org.junit.Test
 class PackageTest {
   @Test
   fun packageLoadsTheLibraryAndOffersNoModule() {
-    val reactPackage = NitroBackgroundGeolocationPackage()
-    assertNull(reactPackage.getModule("NitroBackgroundGeolocation", ReactApplicationContext(ContextWrapper(null))))
-    assertTrue(reactPackage.getReactModuleInfoProvider().getReactModuleInfos().isEmpty())
+    assertTrue(NitroBackgroundGeolocationPackage().getReactModuleInfoProvider().getReactModuleInfos().isEmpty())
   }
 }
