@@ -1,7 +1,11 @@
 package com.jalderix.nitro.nitrobackgroundgeolocation
 
+import androidx.annotation.Keep
+import com.facebook.proguard.annotations.DoNotStrip
 import java.util.Objects
 
+@DoNotStrip
+@Keep
 data class ConfigureOptions(
   val locationProvider: Variant_NullType_LocationProvider?,
   val desiredAccuracy: Variant_NullType_LocationAccuracy?,
@@ -78,6 +82,8 @@ data class ConfigureOptions(
 
   companion object {
     // Factory invoked from the native side
+    @DoNotStrip
+    @Keep
     @JvmStatic
     private fun fromCpp(locationProvider: Variant_NullType_LocationProvider?, desiredAccuracy: Variant_NullType_LocationAccuracy?, stationaryRadius: Variant_NullType_Double?, debug: Variant_NullType_Boolean?, distanceFilter: Variant_NullType_Double?, stopOnTerminate: Variant_NullType_Boolean?, startOnBoot: Variant_NullType_Boolean?, interval: Variant_NullType_Double?, fastestInterval: Variant_NullType_Double?, activitiesInterval: Variant_NullType_Double?, stopOnStillActivity: Variant_NullType_Boolean?, notificationsEnabled: Variant_NullType_Boolean?, startForeground: Variant_NullType_Boolean?, notificationTitle: Variant_NullType_String?, notificationText: Variant_NullType_String?, notificationIconColor: Variant_NullType_String?, notificationIconLarge: Variant_NullType_String?, notificationIconSmall: Variant_NullType_String?, activityType: Variant_NullType_String?, pauseLocationUpdates: Variant_NullType_Boolean?, saveBatteryOnBackground: Variant_NullType_Boolean?, url: Variant_NullType_String?, syncUrl: Variant_NullType_String?, syncThreshold: Variant_NullType_Double?, httpHeaders: Variant_NullType_Map_String__String_?, maxLocations: Variant_NullType_Double?, postTemplate: Variant_NullType_AnyMap?): ConfigureOptions {
       // Arguments are passed by position, so this order must match the constructor's parameter
