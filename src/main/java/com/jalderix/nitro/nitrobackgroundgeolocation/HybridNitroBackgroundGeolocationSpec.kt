@@ -151,58 +151,47 @@ abstract class HybridNitroBackgroundGeolocationSpec: HybridObject() {
    * return type. Every *_cxx method below follows the same pattern.
    */
   private fun onLocation_cxx(callback: Func_void_Location): Func_void {
-    val __result = this.onLocation(callback)
-    return Func_void_java(__result)
+    return Func_void_java(onLocation(callback))
   }
 
   private fun onStationary_cxx(callback: Func_void_StationaryLocation): Func_void {
-    val __result = this.onStationary(callback)
-    return Func_void_java(__result)
+    return Func_void_java(onStationary(callback))
   }
 
   private fun onActivity_cxx(callback: Func_void_Activity): Func_void {
-    val __result = this.onActivity(callback)
-    return Func_void_java(__result)
+    return Func_void_java(onActivity(callback))
   }
 
   private fun onStart_cxx(callback: Func_void): Func_void {
-    val __result = this.onStart(callback)
-    return Func_void_java(__result)
+    return Func_void_java(onStart(callback))
   }
 
   private fun onStop_cxx(callback: Func_void): Func_void {
-    val __result = this.onStop(callback)
-    return Func_void_java(__result)
+    return Func_void_java(onStop(callback))
   }
 
   private fun onError_cxx(callback: Func_void_BackgroundGeolocationError): Func_void {
-    val __result = this.onError(callback)
-    return Func_void_java(__result)
+    return Func_void_java(onError(callback))
   }
 
   private fun onAuthorization_cxx(callback: Func_void_AuthorizationStatus): Func_void {
-    val __result = this.onAuthorization(callback)
-    return Func_void_java(__result)
+    return Func_void_java(onAuthorization(callback))
   }
 
   private fun onForeground_cxx(callback: Func_void): Func_void {
-    val __result = this.onForeground(callback)
-    return Func_void_java(__result)
+    return Func_void_java(onForeground(callback))
   }
 
   private fun onBackground_cxx(callback: Func_void): Func_void {
-    val __result = this.onBackground(callback)
-    return Func_void_java(__result)
+    return Func_void_java(onBackground(callback))
   }
 
   private fun onAbortRequested_cxx(callback: Func_void): Func_void {
-    val __result = this.onAbortRequested(callback)
-    return Func_void_java(__result)
+    return Func_void_java(onAbortRequested(callback))
   }
 
   private fun onHttpAuthorization_cxx(callback: Func_void): Func_void {
-    val __result = this.onHttpAuthorization(callback)
-    return Func_void_java(__result)
+    return Func_void_java(onHttpAuthorization(callback))
   }
 
   // Hybrid Setup
